@@ -1,0 +1,91 @@
+import java.awt.Component;
+import java.awt.Frame;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
+import java.util.function.BooleanSupplier;
+
+/** Starts the sketch as its main does and drives it as a person would: the real mouse, real OSC datagrams. */
+class Sketch {
+
+	final Floating floating;
+	private final Robot robot = new Robot();
+
+	/** Starts Floating.main, or PApplet.main with the given arguments. */
+	Sketch(String... args) throws Exception {
+		if (args.length == 0) {
+			Floating.main(args);
+		} else {
+			processing.core.PApplet.main(args);
+		}
+		floating = find();
+		awaitFrames(5);
+	}
+
+	private static Floating find() throws InterruptedException {
+		for (int tries = 0; tries < 600; tries++) {
+			for (Frame frame : Frame.getFrames()) {
+				for (Component component : frame.getComponents()) {
+					if (component instanceof Floating) {
+						return (Floating) component;
+					}
+				}
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("no sketch window");
+	}
+
+	/** Waits for the condition, and fails with what was awaited when it does not come. */
+	void until(String what, BooleanSupplier condition) {
+		long deadline = System.currentTimeMillis() + 30000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > deadline) {
+				throw new AssertionError("never came: " + what);
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	void awaitFrames(int count) {
+		int target = floating.frameCount + count;
+		until(count + " frames", () -> floating.frameCount >= target);
+	}
+
+	void move(int x, int y) {
+		robot.mouseMove(x, y);
+		awaitFrames(2);
+	}
+
+	void click(int x, int y) {
+		move(x, y);
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		awaitFrames(3);
+	}
+
+	void drag(int fromX, int fromY, int toX, int toY) {
+		move(fromX, fromY);
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		awaitFrames(2);
+		move(toX, toY);
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		awaitFrames(3);
+	}
+
+	/** Sends one OSC message to the sketch's port with oscsend, e.g. osc("/GRID/mode", "f", "8") or osc("/GRID/camera_position", "ff", "0.5", "-0.25"). */
+	static void osc(String address, String... typesAndValues) throws Exception {
+		String[] command = new String[4 + typesAndValues.length];
+		command[0] = "oscsend";
+		command[1] = "localhost";
+		command[2] = "12000";
+		command[3] = address;
+		System.arraycopy(typesAndValues, 0, command, 4, typesAndValues.length);
+		if (new ProcessBuilder(command).inheritIO().start().waitFor() != 0) {
+			throw new AssertionError("oscsend failed");
+		}
+	}
+}

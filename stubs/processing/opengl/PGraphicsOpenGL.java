@@ -1,0 +1,43 @@
+/*
+ * Stand-in for Processing 1.x's OpenGL renderer, the class that size(w, h, OPENGL) names. It is
+ * the core's software P3D renderer; beginGL() hands out a GL that turns the depth test on and off
+ * and whose other calls do nothing.
+ */
+package processing.opengl;
+
+import javax.media.opengl.GL;
+
+import processing.core.PGraphics3D;
+
+public class PGraphicsOpenGL extends PGraphics3D {
+
+	private final GL gl = new GL() {
+		public void glEnable(int capability) {
+			if (capability == GL_DEPTH_TEST) {
+				hint(ENABLE_DEPTH_TEST);
+			}
+		}
+
+		public void glDisable(int capability) {
+			if (capability == GL_DEPTH_TEST) {
+				hint(DISABLE_DEPTH_TEST);
+			}
+		}
+
+		public void glBlendFunc(int sourceFactor, int destinationFactor) {
+		}
+
+		public void glColorMask(boolean red, boolean green, boolean blue, boolean alpha) {
+		}
+
+		public void glViewport(int x, int y, int width, int height) {
+		}
+	};
+
+	public GL beginGL() {
+		return gl;
+	}
+
+	public void endGL() {
+	}
+}
