@@ -4,7 +4,6 @@ import static org.junit.Assert.assertFalse;
 import java.awt.Cursor;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -15,14 +14,8 @@ import org.junit.Test;
  */
 public class PanelTest {
 
-	private static Sketch sketch;
-	private static Floating floating;
-
-	@BeforeClass
-	public static void start() throws Exception {
-		sketch = new Sketch();
-		floating = sketch.floating;
-	}
+	private static final Sketch sketch = new Sketch();
+	private static final Floating floating = sketch.floating;
 
 	@Before
 	public void panelsIn() {

@@ -1,19 +1,12 @@
 import static org.junit.Assert.assertEquals;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** The remote control's jobs, by real OSC datagrams to UDP port 12000. */
 public class RemoteTest {
 
-	private static Sketch sketch;
-	private static Floating floating;
-
-	@BeforeClass
-	public static void start() throws Exception {
-		sketch = new Sketch();
-		floating = sketch.floating;
-	}
+	private static final Sketch sketch = new Sketch();
+	private static final Floating floating = sketch.floating;
 
 	@Test
 	public void remoteMirrorsThePanel() throws Exception {

@@ -1,3 +1,4 @@
+import java.awt.AWTException;
 import java.awt.Component;
 import java.awt.Frame;
 import java.awt.Robot;
@@ -8,31 +9,34 @@ import java.util.function.BooleanSupplier;
 class Sketch {
 
 	final Floating floating;
-	private final Robot robot = new Robot();
+	private final Robot robot;
 
 	/** Starts Floating.main, or PApplet.main with the given arguments. */
-	Sketch(String... args) throws Exception {
+	Sketch(String... args) {
 		if (args.length == 0) {
 			Floating.main(args);
 		} else {
 			processing.core.PApplet.main(args);
 		}
+		until("the sketch's window", () -> find() != null);
 		floating = find();
+		try {
+			robot = new Robot();
+		} catch (AWTException e) {
+			throw new AssertionError(e);
+		}
 		awaitFrames(5);
 	}
 
-	private static Floating find() throws InterruptedException {
-		for (int tries = 0; tries < 600; tries++) {
-			for (Frame frame : Frame.getFrames()) {
-				for (Component component : frame.getComponents()) {
-					if (component instanceof Floating) {
-						return (Floating) component;
-					}
+	private static Floating find() {
+		for (Frame frame : Frame.getFrames()) {
+			for (Component component : frame.getComponents()) {
+				if (component instanceof Floating) {
+					return (Floating) component;
 				}
 			}
-			Thread.sleep(50);
 		}
-		throw new AssertionError("no sketch window");
+		return null;
 	}
 
 	/** Waits for the condition, and fails with what was awaited when it does not come. */

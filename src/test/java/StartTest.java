@@ -4,18 +4,12 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Toolkit;
 import java.io.File;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Start and AUTO: the sketch starts full screen on an MP3 with sound, as a user who put music in data/MP3s. */
 public class StartTest {
 
-	private static Sketch sketch;
-
-	@BeforeClass
-	public static void start() throws Exception {
-		sketch = new Sketch("--present", "--bgcolor=#666666", "--hide-stop", "--sketch-path=" + new File("src/test/sketch").getAbsolutePath(), "Floating");
-	}
+	private static final Sketch sketch = new Sketch("--present", "--bgcolor=#666666", "--hide-stop", "--sketch-path=" + new File("src/test/sketch").getAbsolutePath(), "Floating");
 
 	@Test
 	public void opensFullScreenAndFollowsTheMp3() {
