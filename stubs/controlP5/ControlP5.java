@@ -27,10 +27,9 @@ public class ControlP5 {
 
 	/** With auto-draw on, the controls draw after each frame of the sketch. */
 	public void setAutoDraw(boolean on) {
+		papplet.unregisterDraw(this);
 		if (on) {
 			papplet.registerDraw(this);
-		} else {
-			papplet.unregisterDraw(this);
 		}
 	}
 
