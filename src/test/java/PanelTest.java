@@ -69,7 +69,7 @@ public class PanelTest {
 	public void inputSwitchesBetweenLineInAndMp3() {
 		sketch.click(30, 70);
 		// The MP3 in data/ is silent: a spectrum comes from the line-in's capture file alone.
-		sketch.until("line-in analysed", () -> floating.SOUND_ENGINE.LINE_IN && max(floating.SPECTRUM_SMOOTHED) > 1);
+		sketch.until("line-in analysed", () -> floating.SOUND_ENGINE.LINE_IN && Sketch.max(floating.SPECTRUM_SMOOTHED) > 1);
 		sketch.awaitFrames(10);
 		sketch.click(30, 55);
 		sketch.until("MP3 input", () -> !floating.SOUND_ENGINE.LINE_IN);
@@ -99,13 +99,5 @@ public class PanelTest {
 		sketch.click(30, 195);
 		sketch.until("red / blue", () -> floating.RENDER_3D);
 		sketch.click(30, 180);
-	}
-
-	static float max(float[] values) {
-		float max = 0;
-		for (float value : values) {
-			max = Math.max(max, value);
-		}
-		return max;
 	}
 }

@@ -92,4 +92,12 @@ class Sketch {
 			throw new AssertionError("oscsend failed");
 		}
 	}
+
+	static float max(float[] values) {
+		float max = 0;
+		for (float value : values) {
+			max = Math.max(max, value);
+		}
+		return max;
+	}
 }

@@ -17,7 +17,7 @@ public class StartTest {
 		assertEquals(Toolkit.getDefaultToolkit().getScreenSize(), floating.frame.getSize());
 		assertEquals(floating.screen.width, floating.width);
 		// Silence gives an empty spectrum and a smoothed level of 0.025 / 0.7.
-		sketch.until("a spectrum", () -> PanelTest.max(floating.SPECTRUM_SMOOTHED) > 1);
+		sketch.until("a spectrum", () -> Sketch.max(floating.SPECTRUM_SMOOTHED) > 1);
 		sketch.until("a level", () -> floating.SOUND_ENERGY_SMOOTHED > 0.05f);
 		sketch.until("particles moved by the sound", () -> {
 			float energy = 0;
