@@ -2372,16 +2372,18 @@ public class Floating extends PApplet {
 		public void setupAudio() {
 
 			minim = null;
-			// Any earlier Minim, player and FFT are dropped before new ones are built. fft is
-			// non-null again when this returns.
+			// Any earlier player and line-in are closed, and the Minim and FFT dropped, before new
+			// ones are built. fft is non-null again when this returns.
 			fft = null;
 
 			if (song != null) {
 				song.pause();
+				song.close();
 				song = null;
 			}
 
 			if (song_input != null) {
+				song_input.close();
 				song_input = null;
 			}
 
@@ -2501,9 +2503,9 @@ public class Floating extends PApplet {
 					left_eye.glDisable(GL.GL_DEPTH_TEST);
 					// Each eye gets one half of the window, left and right.
 					left_eye.glViewport(0, 0, w / 2, h);
+					render_left.camera(cameraX, cameraY, cameraZoom, -STEREO_VIEW_AMOUNT, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f);
 					drawContent();
 
-					render_left.camera(cameraX, cameraY, cameraZoom, -STEREO_VIEW_AMOUNT, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f);
 					render_left.endGL();
 
 					camera();
@@ -2516,8 +2518,8 @@ public class Floating extends PApplet {
 					right_eye = render_right.beginGL();
 					right_eye.glDisable(GL.GL_DEPTH_TEST);
 					right_eye.glViewport(w / 2, 0, w / 2, h);
-					drawContent();
 					render_right.camera(cameraX, cameraY, cameraZoom, STEREO_VIEW_AMOUNT, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f);
+					drawContent();
 					render_right.endGL();
 
 					right_eye.glColorMask(true, true, true, true);
@@ -2542,12 +2544,12 @@ public class Floating extends PApplet {
 					// channels before the GUI draws.
 					right_eye.glColorMask(false, true, true, true);
 					right_eye.glViewport(offset * 2, -offset * 0, w - offset * 2, h - offset);
-					drawContent();
 					render_right.camera(cameraX, cameraY, cameraZoom, STEREO_VIEW_AMOUNT, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f);
+					drawContent();
 					right_eye.glColorMask(true, false, false, true);
 					right_eye.glViewport(offset * 2, -offset * 0, w - offset * 2, h - offset);
-					drawContent();
 					render_right.camera(cameraX, cameraY, cameraZoom, -STEREO_VIEW_AMOUNT, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f);
+					drawContent();
 					right_eye.glColorMask(true, true, true, true);
 					right_eye.glViewport(0, 0, w, h);
 					render_right.endGL();

@@ -67,13 +67,20 @@ public class PanelTest {
 
 	@Test
 	public void inputSwitchesBetweenLineInAndMp3() {
+		long outputs = audioOutputs();
 		sketch.click(30, 70);
 		// The MP3 in data/ is silent: a spectrum comes from the line-in's capture file alone.
 		sketch.until("line-in analysed", () -> floating.SOUND_ENGINE.LINE_IN && Sketch.max(floating.SPECTRUM_SMOOTHED) > 1);
 		sketch.awaitFrames(10);
 		sketch.click(30, 55);
 		sketch.until("MP3 input", () -> !floating.SOUND_ENGINE.LINE_IN);
+		sketch.until("the replaced player and line-in closed", () -> audioOutputs() == outputs);
 		sketch.awaitFrames(10);
+	}
+
+	/** Minim's output threads: one for each open player or line-in. */
+	private static long audioOutputs() {
+		return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getClass().getName().equals("ddf.minim.javasound.JSAudioOutput")).count();
 	}
 
 	@Test
