@@ -944,7 +944,7 @@ public class Floating extends PApplet {
 				LAYER[i] = loadImage("data/PNGs/fog.png");
 				// Layer scales start at 0, 0.2, 0.4, 0.6 and 0.8, so the five layers are evenly
 				// staggered.
-				skaler[i] = (float) i / (float) COUNT_FOG;
+				skaler[i] = (float) i / COUNT_FOG;
 			}
 
 			f_ws = LAYER[0].width;
@@ -1017,7 +1017,7 @@ public class Floating extends PApplet {
 
 			for (int i = 0; i < COUNT_GLOW; i++) {
 				GLOW_DOTS[i] = new glow();
-				GLOW_DOTS[i].G_ID = (float) i / (float) COUNT_GLOW;
+				GLOW_DOTS[i].G_ID = (float) i / COUNT_GLOW;
 				GLOW_DOTS[i].setup();
 			}
 
@@ -1455,8 +1455,8 @@ public class Floating extends PApplet {
 
 			// This matches columns 1, 11, 21, 31 and 41.
 			if (ID_X % 10 == 1) {
-				strokeWeight(ID_Y / (float) NUM_ELEMENTS * 5);
-				stroke(color_r, color_g, color_b, sin(ID_Y / (float) NUM_ELEMENTS * PI + frameCount * 0.05f) * 200);
+				strokeWeight(ID_Y / NUM_ELEMENTS * 5);
+				stroke(color_r, color_g, color_b, sin(ID_Y / NUM_ELEMENTS * PI + frameCount * 0.05f) * 200);
 
 				point(x1, y1, z1);
 			}
@@ -1474,9 +1474,9 @@ public class Floating extends PApplet {
 
 		public void renderDeformation() {
 
-			float INWARD_DIRECTION_X = sin(((float) COUNTER_ID / (float) NUM_ELEMENTS) * TWO_PI * 0.025f) * SOUND_ENERGY_SMOOTHED;
-			float INWARD_DIRECTION_Y = cos(((float) COUNTER_ID / (float) NUM_ELEMENTS) * TWO_PI * 0.025f) * SOUND_ENERGY_SMOOTHED;
-			float INWARD_DIRECTION_Z = cos(((float) COUNTER_ID / (float) NUM_ELEMENTS) * TWO_PI * 0.025f) * SOUND_ENERGY_SMOOTHED;
+			float INWARD_DIRECTION_X = sin((COUNTER_ID / NUM_ELEMENTS) * TWO_PI * 0.025f) * SOUND_ENERGY_SMOOTHED;
+			float INWARD_DIRECTION_Y = cos((COUNTER_ID / NUM_ELEMENTS) * TWO_PI * 0.025f) * SOUND_ENERGY_SMOOTHED;
+			float INWARD_DIRECTION_Z = cos((COUNTER_ID / NUM_ELEMENTS) * TWO_PI * 0.025f) * SOUND_ENERGY_SMOOTHED;
 
 			float deform_speed = 0.00001f;
 
