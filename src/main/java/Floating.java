@@ -1703,8 +1703,6 @@ public class Floating extends PApplet {
 				}
 			} else {
 
-				float xx = map(ID_X * matrix + ID_Y, 0, matrix * matrix, 0, 1);
-
 				if (DISSOLVE) {
 
 					renderDissolve();
@@ -1777,8 +1775,6 @@ public class Floating extends PApplet {
 
 						float pp = (ID_X / PApplet.parseFloat(matrix) * 2);
 
-						PApplet.parseFloat(matrix);
-
 						x = radius * sin(pp * TWO_PI) + 300;
 						y = radius * cos(pp * TWO_PI) + 300;
 
@@ -1814,14 +1810,9 @@ public class Floating extends PApplet {
 				strokeWeight(1);
 				stroke(255, 255, 255);
 
-				float p = PApplet.parseFloat(matrix);
-
 				float radius = 1000 + (PARTICLE_ENERGY * 2);
 
 				float sx = radius * cos(phase_x) * sin(phase_y);
-				float sy = sin(phase_x);
-				float sz = sin(phase_y);
-				sz = cos(phase_y);
 
 				float tx, ty;
 				tx = radius * cos(phase_x) * sin(phase_y);
@@ -1878,7 +1869,6 @@ public class Floating extends PApplet {
 				strokeWeight(1);
 				stroke(255, 255, 255);
 
-				float p = PApplet.parseFloat(matrix);
 				float r = 100 + PARTICLE_ENERGY * 2;
 				float speed = 0.001f;
 
@@ -1906,7 +1896,6 @@ public class Floating extends PApplet {
 				stroke(255, 255, 255);
 
 				float h = 100 + PARTICLE_ENERGY * 4;
-				float p = PApplet.parseFloat(matrix);
 
 				if (DISSOLVE) {
 					renderDissolve();
@@ -2354,15 +2343,10 @@ public class Floating extends PApplet {
 				ENERGY_OVER_TIME.remove(0);
 			}
 
-			for (int j = 0; j < ENERGY_OVER_TIME.size(); j++) {
-				float NEW_SAVED_ENERGY = ((myEnergy) ENERGY_OVER_TIME.get(j)).SAVED_ENERGY;
-			}
-
 			for (int i = 0; i < fft.specSize(); i++) {
-				int logAmp = i;
 				// Band i is weighted by its index, so higher bands are boosted. The whole spectrum
 				// is damped as the overall level rises, and reaches zero at MAPPED_SOUND_LEVEL 1.
-				SPECTRUM[i] = fft.getBand(i) * logAmp * ENERGY * ((1 - MAPPED_SOUND_LEVEL) * 1);
+				SPECTRUM[i] = fft.getBand(i) * i * ENERGY * ((1 - MAPPED_SOUND_LEVEL) * 1);
 				// The smoothed band moves a third of the way toward the new value each frame.
 				SPECTRUM_SMOOTHED[i] += (SPECTRUM[i] - SPECTRUM_SMOOTHED[i]) / 3;
 			}
