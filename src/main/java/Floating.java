@@ -933,7 +933,7 @@ public class Floating extends PApplet {
 		float f_h, f_hs;
 
 		PGraphicsOpenGL pgl;
-		GL gle;
+		GL gl;
 
 		public void setup() {
 
@@ -955,13 +955,13 @@ public class Floating extends PApplet {
 		public void draw() {
 
 			pgl = (PGraphicsOpenGL) g;
-			gle = pgl.beginGL();
+			gl = pgl.beginGL();
 
 			pgl.beginGL();
-			gle.glDisable(GL.GL_DEPTH_TEST);
-			gle.glEnable(GL.GL_BLEND);
+			gl.glDisable(GL.GL_DEPTH_TEST);
+			gl.glEnable(GL.GL_BLEND);
 			// SRC_ALPHA, ONE blending is additive: overlapping fog only brightens.
-			gle.glBlendFunc(GL.GL_SRC_ALPHA, GL.GL_ONE);
+			gl.glBlendFunc(GL.GL_SRC_ALPHA, GL.GL_ONE);
 
 			camera();
 			pushMatrix();
@@ -991,7 +991,7 @@ public class Floating extends PApplet {
 			popMatrix();
 
 			pgl.endGL();
-			gle = null;
+			gl = null;
 			pgl = null;
 
 		}
@@ -1004,8 +1004,8 @@ public class Floating extends PApplet {
 
 	class glower {
 
-		PGraphicsOpenGL pgle;
-		GL glee;
+		PGraphicsOpenGL pgl;
+		GL gl;
 
 		int COUNT_GLOW = 10;
 
@@ -1302,9 +1302,9 @@ public class Floating extends PApplet {
 			PARTICLE_ENERGY_OVER_TIME = new ArrayList();
 
 			for (int i = 0; i < TIME_STREAM_LENGTH; i++) {
-				myEnergy myEEE = new myEnergy();
-				myEEE.SAVED_ENERGY = 0;
-				PARTICLE_ENERGY_OVER_TIME.add(myEEE);
+				myEnergy energy = new myEnergy();
+				energy.SAVED_ENERGY = 0;
+				PARTICLE_ENERGY_OVER_TIME.add(energy);
 			}
 
 		}
@@ -1325,9 +1325,9 @@ public class Floating extends PApplet {
 				TIME_ID = 0;
 			}
 
-			myEnergy myEEE = new myEnergy();
-			myEEE.SAVED_ENERGY = SPECTRUM_SMOOTHED[MAPPED_ID];
-			PARTICLE_ENERGY_OVER_TIME.add(myEEE);
+			myEnergy energy = new myEnergy();
+			energy.SAVED_ENERGY = SPECTRUM_SMOOTHED[MAPPED_ID];
+			PARTICLE_ENERGY_OVER_TIME.add(energy);
 
 			// The list is seeded with 100 entries and this keeps it at 100, so index 99 is always
 			// the newest. get(99 - TIME_ID) reads TIME_ID updates back; a particle with COUNTER_ID
@@ -1531,22 +1531,22 @@ public class Floating extends PApplet {
 				LIFETIME = 0;
 			}
 
-			float blubTwist = 0;
+			float depthShift = 0;
 			if (TWO_D == false) {
-				blubTwist = 0.5f;
+				depthShift = 0.5f;
 
 			}
 
 			rotateZ(0.03f);
 
-			int blub = PApplet.parseInt((PApplet.parseInt(100 * PARTICLE_ENERGY) + PApplet.parseInt(100 * PARTICLE_ENERGY) + sin(PApplet.parseFloat(frameCount) * 0.0025f) * SOUND_PUSHER * 10) - SOUND_PUSHER * 10);
-			blub = 150 + +PApplet.parseInt(50 * PARTICLE_ENERGY) + PApplet.parseInt(SOUND_PUSHER);
+			int ringSpacing = PApplet.parseInt((PApplet.parseInt(100 * PARTICLE_ENERGY) + PApplet.parseInt(100 * PARTICLE_ENERGY) + sin(PApplet.parseFloat(frameCount) * 0.0025f) * SOUND_PUSHER * 10) - SOUND_PUSHER * 10);
+			ringSpacing = 150 + PApplet.parseInt(50 * PARTICLE_ENERGY) + PApplet.parseInt(SOUND_PUSHER);
 
 			// COUNTER_ID is a float, so this is real division. The angle goes once around per
 			// NUM_ELEMENTS particles, on a 400-unit radius.
 			float circleX = sin(COUNTER_ID / NUM_ELEMENTS * TWO_PI) * (COUNTER_ID * 0 + 100 + 100 + 200);
 			float circleY = cos(COUNTER_ID / NUM_ELEMENTS * TWO_PI) * (COUNTER_ID * 0 + 100 + 100 + 200);
-			float tubeZPosition = (ID_X + 1) * blub + blub * (ID_Y) / NUM_ELEMENTS - NUM_ELEMENTS * blub * 0.5f * blubTwist;
+			float tubeZPosition = (ID_X + 1) * ringSpacing + ringSpacing * (ID_Y) / NUM_ELEMENTS - NUM_ELEMENTS * ringSpacing * 0.5f * depthShift;
 
 			if (!FREEZE_SCENE) {
 
@@ -1663,9 +1663,9 @@ public class Floating extends PApplet {
 			PARTICLE_ENERGY_OVER_TIME = new ArrayList();
 
 			for (int i = 0; i < matrix; i++) {
-				myEnergy myEEE = new myEnergy();
-				myEEE.SAVED_ENERGY = 0;
-				PARTICLE_ENERGY_OVER_TIME.add(myEEE);
+				myEnergy energy = new myEnergy();
+				energy.SAVED_ENERGY = 0;
+				PARTICLE_ENERGY_OVER_TIME.add(energy);
 			}
 
 			// Maps columns 0..19 onto bands 1..243, so band 0 is never read.
@@ -1679,9 +1679,9 @@ public class Floating extends PApplet {
 
 		public void update() {
 
-			myEnergy myEEE = new myEnergy();
-			myEEE.SAVED_ENERGY = SPECTRUM_SMOOTHED[this.SOUND_ID];
-			PARTICLE_ENERGY_OVER_TIME.add(myEEE);
+			myEnergy energy = new myEnergy();
+			energy.SAVED_ENERGY = SPECTRUM_SMOOTHED[this.SOUND_ID];
+			PARTICLE_ENERGY_OVER_TIME.add(energy);
 
 			// The history is seeded with 20 entries; each call adds one and drops the oldest, so
 			// it stays at 20. Row ID_Y reads the value from ID_Y calls back, e.g. row 5 shows the
@@ -2334,9 +2334,9 @@ public class Floating extends PApplet {
 				SOUND_ENERGY_SMOOTHED = 0;
 			}
 
-			myEnergy myEEE = new myEnergy();
-			myEEE.SAVED_ENERGY = MAPPED_SOUND_LEVEL;
-			ENERGY_OVER_TIME.add(myEEE);
+			myEnergy energy = new myEnergy();
+			energy.SAVED_ENERGY = MAPPED_SOUND_LEVEL;
+			ENERGY_OVER_TIME.add(energy);
 
 			// The overall-level history is capped at one entry per screen pixel column.
 			if (ENERGY_OVER_TIME.size() > w) {
