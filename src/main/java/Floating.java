@@ -1332,7 +1332,7 @@ public class Floating extends PApplet {
 			// The list is seeded with 100 entries and this keeps it at 100, so index 99 is always
 			// the newest. get(99 - TIME_ID) reads TIME_ID updates back; a particle with COUNTER_ID
 			// 5 uses the level from 5 updates ago.
-			if (PARTICLE_ENERGY_OVER_TIME.size() > matrix - 1) {
+			if (PARTICLE_ENERGY_OVER_TIME.size() > TIME_STREAM_LENGTH - 1) {
 				PARTICLE_ENERGY_OVER_TIME.remove(0);
 			}
 
@@ -2460,7 +2460,7 @@ public class Floating extends PApplet {
 				// offset = 99 + Y_OFFSET. With the panels fully in (Y_OFFSET 0) it is 99, so the
 				// viewport starts at x = 198 and loses 99 px of height. With the panels out (-100)
 				// it is -1, so the viewport slightly overfills the window.
-				int offset = 100 - -PApplet.parseInt(Y_OFFSET) - 1;
+				int offset = 100 + PApplet.parseInt(Y_OFFSET) - 1;
 
 				left_eye.glViewport(offset * 2, -offset * 0, w - offset * 2, h - offset);
 
@@ -2517,7 +2517,7 @@ public class Floating extends PApplet {
 
 				} else {
 
-					int offset = 100 - -PApplet.parseInt(Y_OFFSET) - 1;
+					int offset = 100 + PApplet.parseInt(Y_OFFSET) - 1;
 
 					render_right = (PGraphicsOpenGL) g; // get renderer
 					right_eye = render_right.beginGL();
