@@ -58,6 +58,18 @@ public class RemoteTest {
 		Sketch.osc("/GRID/freeze", "f", "0");
 		Sketch.osc("/GRID/free_rotation", "f", "1");
 		sketch.until("all back", () -> !floating.DISSOLVE && floating.CLEAR_BACKGROUND && !floating.FREEZE_SCENE && floating.ALLOW_ROTATION);
+		// Stars that have flown on the line-in's sound, then dissolve, reach points far out of the
+		// window; the drawing goes on.
+		Sketch.osc("/GRID/mode", "f", "10");
+		sketch.move(5, 5);
+		sketch.until("panels in", () -> floating.Y_OFFSET > -0.1f);
+		sketch.click(30, 70);
+		sketch.until("NOIRE STARFIELD on the line-in", () -> floating.SUB_SCENE == 2 && Sketch.max(floating.SPECTRUM_SMOOTHED) > 1);
+		sketch.awaitFrames(200);
+		Sketch.osc("/GRID/dissolve", "f", "1");
+		sketch.awaitFrames(300);
+		Sketch.osc("/GRID/dissolve", "f", "0");
+		sketch.until("dissolve off", () -> !floating.DISSOLVE);
 	}
 
 	@Test
