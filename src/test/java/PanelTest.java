@@ -19,8 +19,7 @@ public class PanelTest {
 
 	@Before
 	public void panelsIn() {
-		sketch.move(5, 5);
-		sketch.until("panels in", () -> floating.Y_OFFSET > -0.1f);
+		sketch.panelsIn();
 	}
 
 	@Test

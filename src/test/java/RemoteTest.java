@@ -61,8 +61,7 @@ public class RemoteTest {
 		// Stars that have flown on the line-in's sound, then dissolve, reach points far out of the
 		// window; the drawing goes on.
 		Sketch.osc("/GRID/mode", "f", "10");
-		sketch.move(5, 5);
-		sketch.until("panels in", () -> floating.Y_OFFSET > -0.1f);
+		sketch.panelsIn();
 		sketch.click(30, 70);
 		sketch.until("NOIRE STARFIELD on the line-in", () -> floating.SUB_SCENE == 2 && Sketch.max(floating.SPECTRUM_SMOOTHED) > 1);
 		sketch.awaitFrames(200);

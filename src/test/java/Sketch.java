@@ -64,6 +64,12 @@ class Sketch {
 		awaitFrames(2);
 	}
 
+	/** Puts the mouse in the top-left corner and waits for the panels to slide fully in. */
+	void panelsIn() {
+		move(5, 5);
+		until("panels in", () -> floating.Y_OFFSET > -0.1f);
+	}
+
 	void click(int x, int y) {
 		move(x, y);
 		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
